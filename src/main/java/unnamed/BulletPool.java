@@ -356,7 +356,7 @@ public final class BulletPool {
                                 // Only kind 1 spawns fragments, and fragments get kind 3, so
                                 // fragments never spawn more of their own. Weapon 1 at level 0
                                 // spawns none.
-                                if (bullets[i].kind == 1 && GameState.weaponLevels[1] > 0) {
+                                if (bullets[i].isVisible() && bullets[i].kind == 1 && GameState.weaponLevels[1] > 0) {
                                     // Fragments come only while the parent shows frame 1, and
                                     // frames advance in render. Each update spent on frame 1 gives
                                     // one burst per overlapped enemy.
@@ -629,7 +629,7 @@ public final class BulletPool {
             if (bullets[i].isVisible()) {
                 if (bullets[i].kind == 2) {
                 	// lock-on tracking
-                    if (bullets[i].tag != -1 && game.enemies.items[bullets[i].tag].health != 0) {
+                    if (bullets[i].tag != -1 && game.enemies.items[bullets[i].tag].health > 0) {
                         // Steps of 16 on each axis toward the corner of the target's first
                         // collision box. Within 16 px the two tests cancel: at x = cx + 8 the
                         // bullet goes to cx - 8 and back to cx + 8. Farther off, only the first

@@ -239,7 +239,7 @@ public class GameTest {
     }
 
     @Test
-    public void homingFliesStraightWithNoTargetAndDropsALockAtState5() {
+    public void homingFliesStraightWithNoTargetAndDropsADeadTarget() {
         GameState.weaponType = 2;
         Direction.facing = 3;
         Enemy target = game.enemies.items[3];
@@ -247,8 +247,8 @@ public class GameTest {
         target.health = -1;
         target.state = 4;
         ticks(0, 3);
-        // one more step toward the target, then 32 px right
-        assertArrayEquals(new int[] {88, 142, 96, 150}, drawn());
+        // health below zero ends the lock at once: 48 px right
+        assertArrayEquals(new int[] {120, 126, 128, 134}, drawn());
 
         ticks(0, 8);
         game.camera.x = 1000;
