@@ -19,7 +19,7 @@ public final class BulletPool {
     private Bullet[] bullets;
     /**
      * Row w lists the progress needed to leave each level of weapon w, so the row length is that
-     * weapon's top level: 3, 4 and 2. Each useCosts row is indexed by level 0 up to that top level
+     * weapon's top level: 3, 4 and 2. Each damage row is indexed by level 0 up to that top level
      * and must stay one entry longer than the matching row here.
      */
     public static final int[][] levelCaps = {
@@ -27,7 +27,7 @@ public final class BulletPool {
             {1, 2, 3, 4},
             {2, 4}};
     // damage dealt per weapon level
-    private int[][] useCosts = {
+    private int[][] damage = {
             {1, 1, 1, 2},
             {1, 1, 1, 1, 2},
             {1, 4, 10}};
@@ -298,12 +298,12 @@ public final class BulletPool {
         return targetID;
     }
 
-    private void consumeEnergy(int i) {
+    private void damageEnemy(int i) {
         // Damage is looked up from the currently selected weapon and its level, not from the
         // bullet's kind, so a bullet already in flight after cycleState deals the new weapon's
         // damage. Health is not clamped and can drop below zero, e.g. 3 minus the weapon 2 level 2
         // cost of 10 gives -7.
-        game.enemies.items[i].health -= useCosts[GameState.weaponType][getLevel(GameState.weaponType)];
+        game.enemies.items[i].health -= damage[GameState.weaponType][getLevel(GameState.weaponType)];
         // Only enemies in state 0 or 1 move to state 4. Enemies in other states keep their state
         // while still taking damage.
         if (game.enemies.items[i].state == 1 || game.enemies.items[i].state == 0) {
@@ -351,7 +351,7 @@ public final class BulletPool {
                             if (bullets[i].kind == 3 || bullets[i].kind == 1) {
                                 // weapon 1 bullets and their fragments
                                 if (bullets[i].isVisible()) {
-                                    consumeEnergy(t);
+                                    damageEnemy(t);
                                 }
                                 // Only kind 1 spawns fragments, and fragments get kind 3, so
                                 // fragments never spawn more of their own. Weapon 1 at level 0
@@ -602,7 +602,7 @@ public final class BulletPool {
                             } else {
                                 // other bullets switch to the hit animation
                                 if (bullets[i].isVisible()) {
-                                    consumeEnergy(t);
+                                    damageEnemy(t);
                                     // Kind 21 routes the bullet to the hit-animation branch of the
                                     // movement loop.
                                     bullets[i].kind = 21;
