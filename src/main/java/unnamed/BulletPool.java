@@ -46,14 +46,14 @@ public final class BulletPool {
         }
     }
 
-    public static int getState() {
+    public static int getWeapon() {
         return GameState.weaponType;
     }
 
     /**
      * Any value other than 0 or 1 goes back to 0.
      */
-    public final void cycleState() {
+    public final void cycleWeapon() {
         // weapon transitions: 0 > 1 > 2 > 0
         if (GameState.weaponType == 0) {
             GameState.weaponType = 1;
@@ -64,8 +64,8 @@ public final class BulletPool {
         }
     }
 
-    public static int getLevel(int state) {
-        switch (state) {
+    public static int getLevel(int weapon) {
+        switch (weapon) {
             case 0:
                 return GameState.weaponLevels[0];
             case 1:
@@ -73,7 +73,7 @@ public final class BulletPool {
             case 2:
                 return GameState.weaponLevels[2];
         }
-        // Any state other than 0, 1 or 2 reads as level 1.
+        // Any weapon other than 0, 1 or 2 reads as level 1.
         return 1;
     }
 
@@ -81,19 +81,19 @@ public final class BulletPool {
      * Does nothing, and spends no point, when no points are left or the weapon is at its top
      * level. Example: weapon 1 at level 1 needs levelCaps[1][1] = 2, so the first call raises
      * progress to 1 and the second raises the level to 2 and resets progress. Weapon 0 at level 0
-     * has cap 1 and levels up on the first call. state must be 0, 1 or 2.
+     * has cap 1 and levels up on the first call. weapon must be 0, 1 or 2.
      */
-    public static void upgrade(int state) {
+    public static void upgrade(int weapon) {
         // spends one upgrade point; a level is reached once its progress cap is filled
         if (GameState.upgradePoints > 0) {
-            if (GameState.weaponLevels[state] < levelCaps[state].length) {
-                if (GameState.weaponProgress[state] + 1 < levelCaps[state][GameState.weaponLevels[state]]) {
-                    GameState.weaponProgress[state]++;
+            if (GameState.weaponLevels[weapon] < levelCaps[weapon].length) {
+                if (GameState.weaponProgress[weapon] + 1 < levelCaps[weapon][GameState.weaponLevels[weapon]]) {
+                    GameState.weaponProgress[weapon]++;
                     GameState.upgradePoints--;
-                } else if (GameState.weaponProgress[state] + 1 == levelCaps[state][GameState.weaponLevels[state]]) {
-                    GameState.weaponLevels[state]++;
+                } else if (GameState.weaponProgress[weapon] + 1 == levelCaps[weapon][GameState.weaponLevels[weapon]]) {
+                    GameState.weaponLevels[weapon]++;
                     GameState.upgradePoints--;
-                    GameState.weaponProgress[state] = 0;
+                    GameState.weaponProgress[weapon] = 0;
                 }
             }
         }
@@ -300,7 +300,7 @@ public final class BulletPool {
 
     private void damageEnemy(int i) {
         // Damage is looked up from the currently selected weapon and its level, not from the
-        // bullet's kind, so a bullet already in flight after cycleState deals the new weapon's
+        // bullet's kind, so a bullet already in flight after cycleWeapon deals the new weapon's
         // damage. Health is not clamped and can drop below zero, e.g. 3 minus the weapon 2 level 2
         // cost of 10 gives -7.
         game.enemies.items[i].health -= damage[GameState.weaponType][getLevel(GameState.weaponType)];

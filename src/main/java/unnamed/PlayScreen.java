@@ -70,17 +70,17 @@ public final class PlayScreen extends GameCanvas implements Runnable {
             game.camera.x -= 4;
         }
         // weapon 1 waits until its line is gone
-        if ((pressed & FIRE_PRESSED) != 0 && (BulletPool.getState() != 1 || !game.player.firing)) {
-            if (BulletPool.getState() == 1) {
+        if ((pressed & FIRE_PRESSED) != 0 && (BulletPool.getWeapon() != 1 || !game.player.firing)) {
+            if (BulletPool.getWeapon() == 1) {
                 game.player.firing = true;
             }
             game.bullets.fire(game.player.aimX, game.player.aimY);
         }
         if ((pressed & GAME_A_PRESSED) != 0) {
-            game.bullets.cycleState();
+            game.bullets.cycleWeapon();
         }
         if ((pressed & GAME_B_PRESSED) != 0) {
-            BulletPool.upgrade(BulletPool.getState());
+            BulletPool.upgrade(BulletPool.getWeapon());
         }
         game.enemies.update(game.camera);
         game.bullets.update();
@@ -95,7 +95,7 @@ public final class PlayScreen extends GameCanvas implements Runnable {
         g.setColor(0x4080FF);
         g.fillRect(game.player.aimX - 6, game.player.aimY - 6, 12, 12);
         g.setColor(0xFFFFFF);
-        g.drawString("Weapon " + BulletPool.getState() + "  level " + BulletPool.getLevel(BulletPool.getState()) +
+        g.drawString("Weapon " + BulletPool.getWeapon() + "  level " + BulletPool.getLevel(BulletPool.getWeapon()) +
             "  points " + GameState.upgradePoints, 2, 2, Graphics.TOP | Graphics.LEFT);
         flushGraphics();
     }

@@ -164,7 +164,7 @@ public class GameTest {
         for (int i = 0; i < next.length; i++) {
             screen.tick(GameCanvas.GAME_A_PRESSED);
             screen.tick(GameCanvas.GAME_A_PRESSED);
-            assertEquals(next[i], BulletPool.getState());
+            assertEquals(next[i], BulletPool.getWeapon());
             screen.tick(0);
         }
     }
