@@ -31,7 +31,7 @@ public final class BulletPool {
             {1, 1, 1, 2},
             {1, 1, 1, 1, 2},
             {1, 4, 10}};
-    private int spreadCount = 1;
+    private int lineBulletCount = 1;
 
     /**
      * All slots start hidden, which marks them free.
@@ -181,19 +181,19 @@ public final class BulletPool {
                         // length further along. Example: screenHeight 320 and startY 160 give 160
                         // / 16 + 1 = 11. A start past the far edge gives zero or fewer, so nothing
                         // is fired. The number of free slots caps the count.
-                        spreadCount = (GameState.screenHeight - startY) / 16 + 1;
+                        lineBulletCount = (GameState.screenHeight - startY) / 16 + 1;
                         break;
                     case 1:
-                        spreadCount = startY / 25 + 1;
+                        lineBulletCount = startY / 25 + 1;
                         break;
                     case 2:
-                        spreadCount = startX / 25 + 1;
+                        lineBulletCount = startX / 25 + 1;
                         break;
                     case 3:
-                        spreadCount = (GameState.screenWidth - startX) / 25 + 1;
+                        lineBulletCount = (GameState.screenWidth - startX) / 25 + 1;
                         break;
                 }
-                for (int t = 0; t < spreadCount; t++) {
+                for (int t = 0; t < lineBulletCount; t++) {
                     for (i = 0; i < bullets.length; i++) {
                         if (bullets[i].isVisible()) {
                             continue;
